@@ -1,0 +1,5 @@
+package org.nordalor.charge.master.profor.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
