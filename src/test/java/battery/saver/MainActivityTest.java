@@ -12,7 +12,10 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -120,6 +123,19 @@ public class MainActivityTest {
 		assertEquals(AudioManager.RINGER_MODE_SILENT,
 				((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
 		assertFalse(ContentResolver.getMasterSyncAutomatically());
+	}
+
+	@Test
+	public void menuItemInformOpensInformScreen() {
+		MainActivity activity = start();
+		Menu menu = new PopupMenu(activity, activity.findViewById(R.id.button)).getMenu();
+		assertTrue(activity.onCreateOptionsMenu(menu));
+		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.inform)));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Inform.class.getName(), intent.getComponent().getClassName());
+		Inform inform = Robolectric.buildActivity(Inform.class, intent).setup().get();
+		TextView text = (TextView) ((ViewGroup) inform.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(inform.getString(R.string.inform_text), text.getText().toString());
 	}
 
 	@Test
