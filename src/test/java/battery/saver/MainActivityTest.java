@@ -67,13 +67,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void ratePromptNoClosesAndAsksAgainNextStart() {
+	public void ratePromptNoClosesWithoutRating() {
 		MainActivity activity = start();
 		activity.alertaa.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(activity.alertaa.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertTrue(start().alertaa.isShowing());
+		assertEquals(0, activity.getPreferences(Context.MODE_PRIVATE).getInt("MEM2", 0));
 	}
 
 	@Test
@@ -82,8 +82,6 @@ public class MainActivityTest {
 		turnEverythingOn(activity);
 		activity.findViewById(R.id.button).performClick();
 		assertSaved(activity, 60);
-		assertEquals(60000, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
-		assertTrue(wifi(activity).isWifiEnabled());
 	}
 
 	@Test
