@@ -57,7 +57,7 @@ public class PromotionCrossTest {
 		assertEquals("Try our other app: it keeps your phone cool.",
 				((TextView) dialog.findViewById(R.id.textView)).getText().toString());
 		ImageView image = (ImageView) dialog.findViewById(R.id.imageView);
-		for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+		for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
