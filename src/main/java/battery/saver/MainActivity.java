@@ -58,12 +58,17 @@ public class MainActivity extends ActionBarActivity {
 	String imagen = "http://promo.example/1.jpg";
 	
 
-	boolean b = PromotionCross.pillaurls(url1, url2, url3);
+	volatile boolean b;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		new Thread(new Runnable() {
+			public void run() {
+				b = PromotionCross.pillaurls(url1, url2, url3);
+			}
+		}).start();
 		
 		addButtonListener();
 		addButtonListener2();

@@ -39,6 +39,9 @@ public class Launch {
 		System.out.println("Buttons: [" + text(activity, R.id.button) + "] [" + text(activity, R.id.Button01) + "]");
 		show(ShadowAlertDialog.getLatestAlertDialog());
 		activity.alertaa.cancel();
+		for (int i = 0; i < 250 && !activity.b; i++) {
+			Thread.sleep(20); // the promotion is read in the background
+		}
 		System.out.println("Back:");
 		activity.onBackPressed();
 		show(ShadowAlertDialog.getLatestAlertDialog());

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,10 @@ public class PromotionCrossTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	private static AlertDialog backOnStartedApp(MainActivity activity) {
+	private static AlertDialog backOnStartedApp(MainActivity activity) throws Exception {
+		for (int i = 0; i < 250 && !activity.b; i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(activity.b);
 		activity.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -73,7 +78,7 @@ public class PromotionCrossTest {
 
 	@Test
 	@Config(qualifiers = "es")
-	public void spanishPromotionAndNoCloses() {
+	public void spanishPromotionAndNoCloses() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AlertDialog dialog = backOnStartedApp(activity);
 		assertEquals("Prueba nuestra otra app: mantiene tu móvil fresco.",
@@ -83,5 +88,22 @@ public class PromotionCrossTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void slowServerDoesNotHoldStart() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		server.createContext("/espanish.txt", exchange -> {
+			try {
+				answer.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(activity.b);
+		answer.countDown();
+		backOnStartedApp(activity);
 	}
 }
