@@ -38,6 +38,7 @@ public class PromotionCross extends ListFragment {
 							url.openStream()));
 
 					line3 = reader.readLine();
+					reader.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -49,6 +50,7 @@ public class PromotionCross extends ListFragment {
 							url.openStream()));
 
 					line2 = reader.readLine();
+					reader.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -60,6 +62,7 @@ public class PromotionCross extends ListFragment {
 							url.openStream()));
 
 					mostrar = reader.readLine();
+					reader.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -133,6 +136,7 @@ public class PromotionCross extends ListFragment {
 							new InputStreamReader(url.openStream()));
 
 					line = reader.readLine();
+					reader.close();
 					try {
 						if (android.os.Build.VERSION.SDK_INT >= 11) {
 							ca.startActivity(new Intent(
