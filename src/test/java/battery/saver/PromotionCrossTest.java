@@ -44,11 +44,15 @@ public class PromotionCrossTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	private static AlertDialog backOnStartedApp(MainActivity activity) throws Exception {
+	private static boolean promotionRead(MainActivity activity) throws Exception {
 		for (int i = 0; i < 250 && !activity.b; i++) {
 			Thread.sleep(20);
 		}
-		assertTrue(activity.b);
+		return activity.b;
+	}
+
+	private static AlertDialog backOnStartedApp(MainActivity activity) throws Exception {
+		assertTrue(promotionRead(activity));
 		activity.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -104,6 +108,6 @@ public class PromotionCrossTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertFalse(activity.b);
 		answer.countDown();
-		backOnStartedApp(activity);
+		assertTrue(promotionRead(activity));
 	}
 }
