@@ -58,7 +58,7 @@ public class MainActivity extends ActionBarActivity {
 	String imagen = "http://promo.example/1.jpg";
 	
 
-	volatile boolean b;
+	volatile boolean showPromotion;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class MainActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_main);
 		new Thread(new Runnable() {
 			public void run() {
-				b = PromotionCross.pillaurls(url1, url2, url3);
+				showPromotion = PromotionCross.pillaurls(url1, url2, url3);
 			}
 		}).start();
 		
@@ -338,7 +338,7 @@ public class MainActivity extends ActionBarActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (b) {
+		if (showPromotion) {
 			PromotionCross.alertaaa(this, imagen, url4, true);
 		} else {
 			startAppAd.onBackPressed();

@@ -39,7 +39,7 @@ public class Launch {
 		System.out.println("Buttons: [" + text(activity, R.id.button) + "] [" + text(activity, R.id.Button01) + "]");
 		show(ShadowAlertDialog.getLatestAlertDialog());
 		activity.alertaa.cancel();
-		for (int i = 0; i < 250 && !activity.b; i++) {
+		for (int i = 0; i < 250 && !activity.showPromotion; i++) {
 			Thread.sleep(20); // the promotion is read in the background
 		}
 		System.out.println("Back:");

@@ -139,7 +139,7 @@ public class MainActivityTest {
 	@Test
 	public void backWithoutPromotionCloses() {
 		MainActivity activity = start();
-		assertFalse(activity.b);
+		assertFalse(activity.showPromotion);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}

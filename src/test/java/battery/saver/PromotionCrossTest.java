@@ -45,10 +45,10 @@ public class PromotionCrossTest {
 	}
 
 	private static boolean promotionRead(MainActivity activity) throws Exception {
-		for (int i = 0; i < 250 && !activity.b; i++) {
+		for (int i = 0; i < 250 && !activity.showPromotion; i++) {
 			Thread.sleep(20);
 		}
-		return activity.b;
+		return activity.showPromotion;
 	}
 
 	private static AlertDialog backOnStartedApp(MainActivity activity) throws Exception {
@@ -106,7 +106,7 @@ public class PromotionCrossTest {
 			exchange.close();
 		});
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertFalse(activity.b);
+		assertFalse(activity.showPromotion);
 		answer.countDown();
 		assertTrue(promotionRead(activity));
 	}
