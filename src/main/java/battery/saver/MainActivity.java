@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 import org.nordalor.charge.master.profor.android.R;
 
 public class MainActivity extends ActionBarActivity {
-	AlertDialog alertaa;
+	AlertDialog rateDialog;
 	Button buttona, buttonb;
 	Context context;
 	InterstitialAd mInterstitialAd;
@@ -50,7 +50,7 @@ public class MainActivity extends ActionBarActivity {
 	ProgressDialog progressBara;
 	Vibrator vibe;
 	boolean vibrationactive;
-	int stateaa = 0;
+	int rateState = 0;
 	String url1 = "http://promo.example/espanish.txt";
 	String url2 = "http://promo.example/ingles.txt";
 	String url3 = "http://promo.example/mostrar.txt";
@@ -89,7 +89,7 @@ public class MainActivity extends ActionBarActivity {
 		// Load the interstitial ad.
 		requestNewInterstitial();
 		
-		stateaa = 0;
+		rateState = 0;
 		LoadPreferences();
 		
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -99,8 +99,8 @@ public class MainActivity extends ActionBarActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog,
 									final int id) {
-								stateaa = 1;
-								SavePreferences("MEM2", stateaa);
+								rateState = 1;
+								SavePreferences("MEM2", rateState);
 								dialog.cancel();
 								if (mInterstitialAd.isLoaded()) {
 									mInterstitialAd.show();
@@ -119,10 +119,10 @@ public class MainActivity extends ActionBarActivity {
 				}
 			}
 		});
-		alertaa = builder.create();
+		rateDialog = builder.create();
 
-		if (stateaa != 1)
-			alertaa.show();
+		if (rateState != 1)
+			rateDialog.show();
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
@@ -152,7 +152,7 @@ public class MainActivity extends ActionBarActivity {
 
 	private void LoadPreferences() {
 		SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
-		stateaa = sharedPreferences.getInt("MEM2", 0);
+		rateState = sharedPreferences.getInt("MEM2", 0);
 	}
 
 	private void SavePreferences(String key, Integer rate2) {

@@ -38,7 +38,7 @@ public class Launch {
 		System.out.println("Battery: " + text(activity, R.id.textView2));
 		System.out.println("Buttons: [" + text(activity, R.id.button) + "] [" + text(activity, R.id.Button01) + "]");
 		show(ShadowAlertDialog.getLatestAlertDialog());
-		activity.alertaa.cancel();
+		activity.rateDialog.cancel();
 		for (int i = 0; i < 250 && !activity.showPromotion; i++) {
 			Thread.sleep(20); // the promotion is read in the background
 		}

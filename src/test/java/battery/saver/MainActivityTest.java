@@ -54,24 +54,24 @@ public class MainActivityTest {
 	@Test
 	public void ratePromptYesStoresRatingOpensMarketAndIsNotShownAgain() {
 		MainActivity activity = start();
-		assertTrue(activity.alertaa.isShowing());
-		assertEquals("Help Me. Give us 5 Stars", shadowOf(activity.alertaa).getMessage().toString());
-		activity.alertaa.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(activity.rateDialog.isShowing());
+		assertEquals("Help Me. Give us 5 Stars", shadowOf(activity.rateDialog).getMessage().toString());
+		activity.rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertFalse(activity.alertaa.isShowing());
+		assertFalse(activity.rateDialog.isShowing());
 		assertEquals(1, activity.getPreferences(Context.MODE_PRIVATE).getInt("MEM2", 0));
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=org.nordalor.charge.master.profor.android", market.getDataString());
-		assertFalse(start().alertaa.isShowing());
+		assertFalse(start().rateDialog.isShowing());
 	}
 
 	@Test
 	public void ratePromptNoClosesWithoutRating() {
 		MainActivity activity = start();
-		activity.alertaa.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		activity.rateDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertFalse(activity.alertaa.isShowing());
+		assertFalse(activity.rateDialog.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(0, activity.getPreferences(Context.MODE_PRIVATE).getInt("MEM2", 0));
 	}
