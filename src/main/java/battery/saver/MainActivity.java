@@ -339,7 +339,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	public void onBackPressed() {
 		if (showPromotion) {
-			PromotionCross.alertaaa(this, imagen, url4, true);
+			PromotionCross.showDialog(this, imagen, url4, true);
 		} else {
 			startAppAd.onBackPressed();
 			super.onBackPressed();

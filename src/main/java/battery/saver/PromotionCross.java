@@ -73,7 +73,7 @@ public class PromotionCross extends ListFragment {
 				
 			}
 
-	public static void alertaaa(final Context ca, String imagen, final String urltxt,
+	public static void showDialog(final Context ca, String imagen, final String urltxt,
 			final Boolean chapar) {
 		// custom dialog
 		AlertDialog.Builder alertadd;
