@@ -44,10 +44,10 @@ public class MainActivity extends ActionBarActivity {
 	InterstitialAd mInterstitialAd;
 	private StartAppAd startAppAd = new StartAppAd(this);
 	IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-	private int progressBarStatusa = 0;
-	private Handler progressBarbHandlera = new Handler();
-	private long fileSizea = 0;
-	ProgressDialog progressBara;
+	private int progressBarStatus = 0;
+	private Handler progressBarHandler = new Handler();
+	private long fileSize = 0;
+	ProgressDialog progressBar;
 	Vibrator vibe;
 	boolean vibrationactive;
 	int rateState = 0;
@@ -272,34 +272,34 @@ public class MainActivity extends ActionBarActivity {
 
 		// Counts up and returns a progress value at fixed steps
 		int progress;
-		while (fileSizea <= 1000000) {
+		while (fileSize <= 1000000) {
 
-			fileSizea = fileSizea + 1;
-			if (fileSizea == 100000) {
+			fileSize = fileSize + 1;
+			if (fileSize == 100000) {
 				progress = 10;
 				return progress;
 			}
-			if (fileSizea == 200000) {
+			if (fileSize == 200000) {
 				progress = 20;
 				return progress;
 			}
-			if (fileSizea == 300000) {
+			if (fileSize == 300000) {
 				progress = 30;
 				return progress;
 			}
-			if (fileSizea == 400000) {
+			if (fileSize == 400000) {
 				progress = 40;
 				return progress;
 			}
-			if (fileSizea == 500000) {
+			if (fileSize == 500000) {
 				progress = 50;
 				return progress;
 			}
-			if (fileSizea == 700000) {
+			if (fileSize == 700000) {
 				progress = 70;
 				return progress;
 			}
-			if (fileSizea == 800000) {
+			if (fileSize == 800000) {
 				progress = 80;
 				return progress;
 			}
