@@ -138,7 +138,7 @@ public class PromotionCross extends ListFragment {
 					line = reader.readLine();
 					reader.close();
 					try {
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							ca.startActivity(new Intent(
 									Intent.ACTION_VIEW, Uri.parse(line)));
 
