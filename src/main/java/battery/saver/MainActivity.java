@@ -271,42 +271,33 @@ public class MainActivity extends ActionBarActivity {
 		}
 
 		// Counts up and returns a progress value at fixed steps
-		int progress;
 		while (fileSize <= 1000000) {
 
 			fileSize = fileSize + 1;
 			if (fileSize == 100000) {
-				progress = 10;
-				return progress;
+				return 10;
 			}
 			if (fileSize == 200000) {
-				progress = 20;
-				return progress;
+				return 20;
 			}
 			if (fileSize == 300000) {
-				progress = 30;
-				return progress;
+				return 30;
 			}
 			if (fileSize == 400000) {
-				progress = 40;
-				return progress;
+				return 40;
 			}
 			if (fileSize == 500000) {
-				progress = 50;
-				return progress;
+				return 50;
 			}
 			if (fileSize == 700000) {
-				progress = 70;
-				return progress;
+				return 70;
 			}
 			if (fileSize == 800000) {
-				progress = 80;
-				return progress;
+				return 80;
 			}
 		}
 
-		progress = 100;
-		return progress;
+		return 100;
 	}
 
 	@Override
